@@ -63,7 +63,7 @@ public class Appwall
         sSelf.updateContext(context);
         
         // Reassigned on every call, so the adapter's API 24+ icon paths follow the latest context.
-        CachePaths.imageDir = context.getCacheDir().getAbsolutePath() + "image/";
+        CachePaths.imageDir = context.getCacheDir().getAbsolutePath() + "/image/";
         
         return sSelf;
     }
@@ -209,9 +209,9 @@ public class Appwall
         {
             for (ReferRecord refer : referRecord)
             {
-                // Records are matched by getFirstSeen against the campaign id. The break keeps it
-                // to one item per campaign even when several records match.
-                if (refer.getFirstSeen() == camp.getId())
+                // Records are matched by their campaign id. The break keeps it to one item per
+                // campaign even when several records match.
+                if (refer.getCampaignId() == camp.getId())
                 {
                     WallItem item = new WallItem(this);
                     item.campaign = camp;

@@ -123,4 +123,14 @@ public final class WallAdapter extends BaseAdapter
         
         return convertView;
     }
+    
+    /**
+     * The views of one row, kept in the row's tag.
+     */
+    static final class ViewHolder
+    {
+        ImageView icon;
+        TextView name;
+        TextView desc;
+    }
 }
