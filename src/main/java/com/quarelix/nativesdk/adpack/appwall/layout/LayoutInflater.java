@@ -290,7 +290,8 @@ public class LayoutInflater
                     View child = createView(layout, view, name, attrs);
                     ViewGroup viewgroup = (ViewGroup) view;
                     parseChildren(layout, child, Xml.asAttributeSet(parser));
-                    // Added without explicit layout params, so the parent's defaults apply.
+                    // Added without explicit layout params, so those that ViewFactory set from
+                    // the layout_ attributes apply, else the parent's defaults.
                     viewgroup.addView(child);
                 }
             }

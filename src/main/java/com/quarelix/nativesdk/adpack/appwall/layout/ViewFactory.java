@@ -60,7 +60,8 @@ public class ViewFactory
         {
             view.setId(ViewIds.register(layout, id.substring(5)));
         }
-        if (parent != null)
+        // Without a size the parent's default layout params apply.
+        if (parent != null && attrs.getAttributeValue(NS, "layout_width") != null)
         {
             int width = size(attrs.getAttributeValue(NS, "layout_width"));
             int height = size(attrs.getAttributeValue(NS, "layout_height"));
@@ -124,7 +125,7 @@ public class ViewFactory
     }
     
     /**
-     * match_parent, fill_parent, wrap_content or a dimension; a missing size wraps its content.
+     * match_parent, fill_parent, wrap_content or a dimension; a missing height wraps its content.
      */
     private int size(String value)
     {
