@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class LayoutInflater
 {
     private static String layoutDir = "/com/ak/res/layout/";
-    private static String drawableDir = "/com/ak/res/drawable/";
+    static String drawableDir = "/com/ak/res/drawable/";
     private static String xmlDir = "/com/ak/res/xml/";
     
     private static final String TAG_MERGE = "merge";

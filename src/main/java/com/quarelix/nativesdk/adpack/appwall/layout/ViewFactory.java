@@ -25,7 +25,6 @@ import java.io.InputStream;
 public class ViewFactory
 {
     private static final String NS = "http://schemas.android.com/apk/res/android";
-    private static String drawableDir = "/com/ak/res/drawable/";
     
     private Context context;
     
@@ -154,24 +153,18 @@ public class ViewFactory
     
     private Bitmap drawable(String name)
     {
-        InputStream in = getClass().getResourceAsStream(drawableDir + name + ".png");
-        if (in == null)
+        try (InputStream in = getClass().getResourceAsStream(
+            LayoutInflater.drawableDir + name + ".png"))
         {
-            throw new InflateException("Can not found drawable: " + name);
-        }
-        try
-        {
+            if (in == null)
+            {
+                throw new InflateException("Can not found drawable: " + name);
+            }
             return BitmapFactory.decodeStream(in);
         }
-        finally
+        catch (IOException e)
         {
-            try
-            {
-                in.close();
-            }
-            catch (IOException e)
-            {
-            }
+            throw new InflateException(e.getMessage());
         }
     }
 }
