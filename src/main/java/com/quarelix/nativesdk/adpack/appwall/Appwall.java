@@ -98,8 +98,13 @@ public class Appwall
         }
         else
         {
-            // Cleared before loading, so isReady() stays false until the new result arrives.
+            // Cleared before loading, so isReady() stays false until the new result arrives. A
+            // shown wall's adapter holds this same list, so it is told of the change.
             mWallCampList.clear();
+            if (mAdapter != null)
+            {
+                mAdapter.notifyDataSetChanged();
+            }
         }
         
         lastPreloadTime = System.currentTimeMillis();
@@ -194,8 +199,8 @@ public class Appwall
     /**
      * Fills mWallCampList from mCampList. Campaigns with a stored referrer record come first, in
      * mCampList order, and the rest follow. It appends without clearing, since preload clears the
-     * list. Matched campaigns are removed from mCampList, so afterwards it holds only campaigns
-     * without a record.
+     * list, and then tells a shown wall's adapter. Matched campaigns are removed from mCampList, so
+     * afterwards it holds only campaigns without a record.
      */
     final void addCached()
     {
@@ -246,6 +251,11 @@ public class Appwall
             item.campaign = camp;
             item.referrer = null;
             mWallCampList.add(item);
+        }
+        
+        if (mAdapter != null)
+        {
+            mAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -185,8 +185,10 @@ public class AppwallTest
         
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         wall.preload("app", "project", "campaign", listener);
+        // the shown list follows the wall's items without another show(): empty while loading
+        assertEquals(0, list.getCount());
         assertEquals("finish 5", nextEvent());
-        list = show().findViewById(ViewIds.getId(WALL, "list"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Quick Notes", row(list, 0).name.getText().toString());
         assertEquals("Block Puzzle", row(list, 1).name.getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
