@@ -77,7 +77,7 @@ public class LayoutInflater
         }
         inflating = true;
         view = null;
-        InputStream in;
+        InputStream in = null;
         try
         {
             in = getClass().getResourceAsStream(layout);
@@ -92,7 +92,6 @@ public class LayoutInflater
             // The viewgroup argument is ignored, so the root is always parsed without a parent. A
             // root <merge> therefore throws InflateException, which is not caught here.
             view = parseView(layout, null, false);
-            in.close();
         }
         
         catch (XmlPullParserException xmlpullparserexception)
@@ -104,6 +103,16 @@ public class LayoutInflater
         finally
         {
             inflating = false;
+            try
+            {
+                if (in != null)
+                {
+                    in.close();
+                }
+            }
+            catch (IOException ioexception)
+            {
+            }
         }
         return view;
     }
@@ -117,7 +126,7 @@ public class LayoutInflater
         }
         inflating = true;
         view = null;
-        FileInputStream in;
+        FileInputStream in = null;
         try
         {
             in = new FileInputStream(layout);
@@ -125,7 +134,6 @@ public class LayoutInflater
             // The file variant attaches to viewgroup when one is given. Only the file name is used
             // as the layout key.
             view = parseView(layout.getName(), viewgroup, viewgroup != null);
-            in.close();
         }
         catch (XmlPullParserException xmlpullparserexception)
         {
@@ -136,6 +144,16 @@ public class LayoutInflater
         finally
         {
             inflating = false;
+            try
+            {
+                if (in != null)
+                {
+                    in.close();
+                }
+            }
+            catch (IOException ioexception)
+            {
+            }
         }
         return view;
     }
