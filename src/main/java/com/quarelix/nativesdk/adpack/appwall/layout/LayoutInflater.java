@@ -55,7 +55,7 @@ public class LayoutInflater
             parserFactory.setNamespaceAware(true);
             parser = parserFactory.newPullParser();
         }
-        catch (XmlPullParserException xmlpullparserexception)
+        catch (XmlPullParserException e)
         {
             return;
         }
@@ -94,10 +94,10 @@ public class LayoutInflater
             view = parseView(layout, null, false);
         }
         
-        catch (XmlPullParserException xmlpullparserexception)
+        catch (XmlPullParserException e)
         {
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
         }
         finally
@@ -110,7 +110,7 @@ public class LayoutInflater
                     in.close();
                 }
             }
-            catch (IOException ioexception)
+            catch (IOException e)
             {
             }
         }
@@ -135,10 +135,10 @@ public class LayoutInflater
             // as the layout key.
             view = parseView(layout.getName(), viewgroup, viewgroup != null);
         }
-        catch (XmlPullParserException xmlpullparserexception)
+        catch (XmlPullParserException e)
         {
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
         }
         finally
@@ -151,7 +151,7 @@ public class LayoutInflater
                     in.close();
                 }
             }
-            catch (IOException ioexception)
+            catch (IOException e)
             {
             }
         }
@@ -164,23 +164,21 @@ public class LayoutInflater
     private synchronized View parseView(String layout, ViewGroup viewgroup,
         boolean attachToRoot)
     {
-        View view;
-        view = viewgroup;
-        XmlPullParser parser = this.parser;
+        View view = viewgroup;
         AttributeSet attrs;
         try
         {
             do
             {
                 int type;
-                // Skips to the first START_TAG (2). END_DOCUMENT (1) before any start tag means an
-                // empty document.
+                // Skips to the first START_TAG. END_DOCUMENT before any start tag means an empty
+                // document.
                 do
                 {
                     type = parser.next();
                 }
-                while (type != 2 && type != 1);
-                if (type != 2)
+                while (type != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT);
+                if (type != XmlPullParser.START_TAG)
                 {
                     throw new InflateException(parser.getPositionDescription()
                         + ": No start tag found!");
@@ -219,9 +217,10 @@ public class LayoutInflater
                 
                 if (viewgroup != null)
                 {
-                    // MATCH_PARENT in both directions (-1). The root element's own attributes are
-                    // not turned into layout params.
-                    layoutparams = new ViewGroup.LayoutParams(-1, -1);
+                    // MATCH_PARENT in both directions. The root element's own attributes are not
+                    // turned into layout params.
+                    layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
                     if (!attachToRoot)
                     {
                         child.setLayoutParams(layoutparams);
@@ -263,15 +262,14 @@ public class LayoutInflater
     private void parseChildren(String layout, View view, AttributeSet attrs)
         throws XmlPullParserException, IOException
     {
-        // Consumes events until the END_TAG (3) that closes the current element, or END_DOCUMENT
-        // (1).
-        int innerDepth = parser.getDepth() ;
-        int depth;
-        while (((depth = parser.next()) != 3
-                        || parser.getDepth() > innerDepth) && depth != 1)
+        // Consumes events until the END_TAG that closes the current element, or END_DOCUMENT.
+        int innerDepth = parser.getDepth();
+        int type;
+        while (((type = parser.next()) != XmlPullParser.END_TAG
+                        || parser.getDepth() > innerDepth) && type != XmlPullParser.END_DOCUMENT)
         {
             
-            if (depth == 2)
+            if (type == XmlPullParser.START_TAG)
             {
                 String name = parser.getName();
                 if (TAG_REQUEST_FOCUS.equals(name))
@@ -297,8 +295,8 @@ public class LayoutInflater
                     // ClassCastException.
                     ViewGroup viewgroup = (ViewGroup) view;
                     ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(
-                        -1, -1);
-                    // The blink layout fills its parent with -1, -1 params.
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    // The blink layout fills its parent with MATCH_PARENT params.
                     parseChildren(layout, blink, attrs);
                     viewgroup.addView(blink, layoutparams);
                 }
@@ -325,23 +323,16 @@ public class LayoutInflater
             // <view class="..."> takes its class name from the class attribute.
             name = attrs.getAttributeValue(null, "class");
         }
-        try
+        // names without a package are looked up in android.widget
+        if (name.indexOf('.') == -1)
         {
-            // names without a package are looked up in android.widget
-            if (name.indexOf('.') == -1)
-            {
-                // A name without a dot gets the android.widget. prefix, so "TextView" becomes
-                // "android.widget.TextView". A dotted name is used as given.
-                v = viewFactory.createView(layout, view, name, "android.widget.", attrs);
-            }
-            else
-            {
-                v = viewFactory.createView(layout, view, name, null, attrs);
-            }
+            // A name without a dot gets the android.widget. prefix, so "TextView" becomes
+            // "android.widget.TextView". A dotted name is used as given.
+            v = viewFactory.createView(layout, view, name, "android.widget.", attrs);
         }
-        catch (InflateException e)
+        else
         {
-            throw e;
+            v = viewFactory.createView(layout, view, name, null, attrs);
         }
         return v;
     }
@@ -353,9 +344,9 @@ public class LayoutInflater
         // skipped.
         view.requestFocus();
         int innerDepth = parser.getDepth();
-        int depth;
-        while (((depth = parser.next()) != 3
-                        || parser.getDepth() > innerDepth) && depth != 1)
+        int type;
+        while (((type = parser.next()) != XmlPullParser.END_TAG
+                        || parser.getDepth() > innerDepth) && type != XmlPullParser.END_DOCUMENT)
             ;
     }
     
