@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
  */
 public class BlinkLayout extends FrameLayout
 {
-    private static final int MESSAGE_BLINK = 66;
+    static final int MESSAGE_BLINK = 66;
     private static final long BLINK_DELAY = 500;
     
     boolean blinkEnabled;

@@ -16,15 +16,15 @@ final class InvalidateHandler implements android.os.Handler.Callback
     
     public final boolean handleMessage(Message msg)
     {
-        // Only message code 66 is handled. Other codes return false, so the Handler processes them
-        // as usual.
-        if (msg.what == 66)
+        // Only MESSAGE_BLINK is handled. Other codes return false, so the Handler processes them as
+        // usual.
+        if (msg.what == BlinkLayout.MESSAGE_BLINK)
         {
             // While blinking is enabled, blinkOn is flipped and the next tick is scheduled. The
             // view is redrawn either way, so disabling still gets one final redraw.
             if (view.blinkEnabled)
             {
-                view.blinkOn = view.blinkOn ? false : true;
+                view.blinkOn = !view.blinkOn;
                 view.scheduleBlink();
             }
             view.invalidate();

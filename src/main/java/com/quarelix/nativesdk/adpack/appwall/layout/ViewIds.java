@@ -1,5 +1,7 @@
 package com.quarelix.nativesdk.adpack.appwall.layout;
 
+import android.view.View;
+
 import java.util.HashMap;
 
 /**
@@ -26,8 +28,8 @@ public final class ViewIds
         
         if (id == null)
         {
-            // -1 is View.NO_ID, so findViewById returns null for unregistered names.
-            return -1;
+            // findViewById returns null for NO_ID, so unregistered names find no view.
+            return View.NO_ID;
         }
         
         return id;
