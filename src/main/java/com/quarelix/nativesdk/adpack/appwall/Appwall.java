@@ -154,15 +154,15 @@ public class Appwall
         LayoutInflater inflater = new LayoutInflater(mContext);
         wallView = inflater.inflate(LAYOUT_XML, null);
         
-        vTitle = (TextView) wallView.findViewById(ViewIds.getId(LAYOUT_XML,
+        vTitle = wallView.findViewById(ViewIds.getId(LAYOUT_XML,
             "title"));
-        vLogo = (ImageView) wallView.findViewById(ViewIds.getId(LAYOUT_XML,
+        vLogo = wallView.findViewById(ViewIds.getId(LAYOUT_XML,
             "title_icon"));
-        vClose = (ImageView) wallView.findViewById(ViewIds.getId(LAYOUT_XML,
+        vClose = wallView.findViewById(ViewIds.getId(LAYOUT_XML,
             "title_close_btn"));
         vClose.setOnClickListener(new AppwallCloseListener(this));
         
-        vWallList = (ListView) wallView.findViewById(ViewIds.getId(LAYOUT_XML,
+        vWallList = wallView.findViewById(ViewIds.getId(LAYOUT_XML,
             "list"));
         vWallList.setDividerHeight(0);
         vWallList.setCacheColorHint(0x00FFFFFF);

@@ -78,7 +78,7 @@ public final class WallAdapter extends BaseAdapter
             convertView = inflater.inflate(layoutPath, null);
             // On API 19 and below, rows inflated without a parent get ListView params set
             // explicitly: full width, wrapped height.
-            if (Build.VERSION.SDK_INT <= 19)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             {
                 convertView.setLayoutParams(new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT,
@@ -87,11 +87,11 @@ public final class WallAdapter extends BaseAdapter
             
             holder = new ViewHolder();
             
-            holder.icon = (ImageView) convertView.findViewById(ViewIds.getId(layoutPath,
+            holder.icon = convertView.findViewById(ViewIds.getId(layoutPath,
                 "icon"));
-            holder.name = (TextView) convertView.findViewById(ViewIds.getId(layoutPath,
+            holder.name = convertView.findViewById(ViewIds.getId(layoutPath,
                 "name"));
-            holder.desc = (TextView) convertView.findViewById(ViewIds.getId(layoutPath,
+            holder.desc = convertView.findViewById(ViewIds.getId(layoutPath,
                 "desc"));
             
             holder.name.setEllipsize(TextUtils.TruncateAt.END);
@@ -113,7 +113,8 @@ public final class WallAdapter extends BaseAdapter
         WallIconCallback callback = new WallIconCallback(this, icon);
         // local cache file for the icon, null when there is no url
         String cachePath = iconUrl == null ? null
-            : Build.VERSION.SDK_INT >= 24 ? CachePaths.imageDir + FileNames.fromUrl(iconUrl)
+            : Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? CachePaths.imageDir + FileNames.fromUrl(iconUrl)
             : CachePaths.legacyImageDir + FileNames.fromUrl(iconUrl);
         // API 24+ caches under CachePaths.imageDir, which getInstance sets; older versions use
         // legacyImageDir. Both use a file name derived from the icon URL.
