@@ -206,13 +206,13 @@ public class Appwall
     {
         // stored referrer records
         ReferRecordDao cacheHelper = ReferRecordDao.getInstance(DbHelper.getInstance(mContext));
-        List<ReferRecord> referRecord = cacheHelper.queryAll();
+        List<ReferRecord> referRecords = cacheHelper.queryAll();
         List<Long> cachedIds = new ArrayList<Long>();
         
         // campaigns that have a stored referrer record
         for (Campaign camp : mCampList)
         {
-            for (ReferRecord refer : referRecord)
+            for (ReferRecord refer : referRecords)
             {
                 // Records are matched by their campaign id. The break keeps it to one item per
                 // campaign even when several records match.
